@@ -218,7 +218,7 @@ class OrderableImportCodeWriter implements CodeWriter {
     }
 
     public CodeWriter privateFinal(Type type, String name) throws IOException {
-        return writer.privateField(type, name);
+        return writer.privateFinal(type, name);
     }
 
     @Override
@@ -237,7 +237,7 @@ class OrderableImportCodeWriter implements CodeWriter {
     }
 
     public CodeWriter protectedFinal(Type type, String name) throws IOException {
-        return writer.protectedField(type, name);
+        return writer.protectedFinal(type, name);
     }
 
     @Override
