@@ -223,13 +223,13 @@ public class OrmliteEntityBeanSerializer {
                     sb.append(", dataType = DataType.DATE, format=\"yyyy-MM-dd\"");
                     break;
                 case java.sql.Types.TIME:
-                // TIME, TIME_WITH_TIMEZONE and TIMESTAMP_WITH_TIMEZONE all share the time-only
-                // format "HH:mm:ss", so the date part of a zoned timestamp is not in the format.
+                // TIME and TIME_WITH_TIMEZONE share the time-only format "HH:mm:ss"; a zoned
+                // timestamp keeps its date, as TIMESTAMP does.
                 case java.sql.Types.TIME_WITH_TIMEZONE:
-                case java.sql.Types.TIMESTAMP_WITH_TIMEZONE:
                     sb.append(", dataType = DataType.DATE, format=\"HH:mm:ss\"");
                     break;
                 case java.sql.Types.TIMESTAMP:
+                case java.sql.Types.TIMESTAMP_WITH_TIMEZONE:
                     sb.append(", dataType = DataType.DATE, format=\"yyyy-MM-dd HH:mm:ss\"");
                     break;
                 default:

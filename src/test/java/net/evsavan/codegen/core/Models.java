@@ -34,6 +34,8 @@ final class Models {
         typeMappings.register(model, new SimpleType(TypeCategory.ENTITY,
                 "com.example.query.QPerson", "com.example.query", "QPerson", false, false));
         // added out of column order
+        add(model, "closedAt", java.time.OffsetDateTime.class,
+                ColumnMetadata.named("CLOSED_AT").ofType(Types.TIMESTAMP_WITH_TIMEZONE).withIndex(7));
         add(model, "status", Status.class, ColumnMetadata.named("STATUS").ofType(Types.VARCHAR).withSize(10).withIndex(6));
         add(model, "createdAt", java.sql.Timestamp.class, ColumnMetadata.named("CREATED_AT").ofType(Types.TIMESTAMP).withIndex(5));
         add(model, "id", Long.class, ColumnMetadata.named("ID").ofType(Types.BIGINT).withIndex(1).notNull());

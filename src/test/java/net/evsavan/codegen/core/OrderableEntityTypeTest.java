@@ -17,7 +17,7 @@ public class OrderableEntityTypeTest {
         for (Property property : Models.person().getProperties()) {
             names.add(property.getName());
         }
-        assertEquals(List.of("id", "name", "salary", "age", "createdAt", "status"), names);
+        assertEquals(List.of("id", "name", "salary", "age", "createdAt", "status", "closedAt"), names);
     }
 
 }

@@ -38,6 +38,7 @@ public class OrmliteEntityBeanSerializerTest {
             "@DatabaseField(columnName = $.id, canBeNull = false)\n    private Long id;",
             "@DatabaseField(columnName = $.name)\n    private String name;",
             "@DatabaseField(columnName = $.createdAt, dataType = DataType.DATE, format=\"yyyy-MM-dd HH:mm:ss\")",
+            "@DatabaseField(columnName = $.closedAt, dataType = DataType.DATE, format=\"yyyy-MM-dd HH:mm:ss\")",
             "public void setStatus(net.evsavan.codegen.core.Status status) {",
         }) {
             assertTrue(line + " in\n" + source, source.contains(line));
