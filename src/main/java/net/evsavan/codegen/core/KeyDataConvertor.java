@@ -85,7 +85,7 @@ class KeyDataConvertor {
         return result;
     }
 
-    private Type createType(String schemaName, String table) {
+    Type createType(String schemaName, String table) {
         SchemaAndTable schemaAndTable = new SchemaAndTable(schemaName, table);
         final String packageName = this.packageName;
         // For example, prefix "Q", class name "User" and an empty suffix give "QUser" in the

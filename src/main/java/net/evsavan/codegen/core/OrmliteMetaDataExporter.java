@@ -87,7 +87,7 @@ public class OrmliteMetaDataExporter {
                 final String className = namingStrategy.getClassName(new SchemaAndTable(schema, table));
                 final EntityModel model = new EntityModel(createType(beanPackageName, className));
                 model.getData().put("table", table);
-                final Type queryType = createType(packageName, namePrefix + className + nameSuffix);
+                final Type queryType = convertor.createType(schema, table);
                 typeMappings.register(model, queryType);
 
                 try (ResultSet columns = md.getColumns(catalog, schema, table, null)) {
