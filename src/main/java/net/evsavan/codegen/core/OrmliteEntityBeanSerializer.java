@@ -106,8 +106,8 @@ public class OrmliteEntityBeanSerializer {
             imports.add(Map.class.getName());
         }
 
-        // Arrays is imported only when toString is generated. This keeps the import list tied to
-        // that feature, even though the generated toString shown here appends fields directly.
+        // Arrays is imported only when toString is generated, which prints arrays through
+        // Arrays.toString.
         if (addToString && model.hasArrays()) {
             imports.add(Arrays.class.getName());
         }
@@ -304,7 +304,7 @@ public class OrmliteEntityBeanSerializer {
 
     /**
      * No toString is written when there are no properties. Otherwise the output has the form
-     * super.toString() followed by ",name=value" for each property.
+     * super.toString() followed by ",name=value" for each property, arrays through Arrays.toString.
      */
     protected void addToString(List<Property> properties, CodeWriter writer) throws IOException {
         if (!properties.isEmpty()) {
@@ -314,7 +314,12 @@ public class OrmliteEntityBeanSerializer {
             writer.line("sb.append(super.toString());");
             for (Property property : properties) {
                 String propertyName = property.getEscapedName();
-                writer.line("sb.append(\",", propertyName, "=\").append(", propertyName, ");");
+                if (property.getType().getCategory() == TypeCategory.ARRAY) {
+                    writer.line("sb.append(\",", propertyName, "=\").append(Arrays.toString(",
+                            propertyName, "));");
+                } else {
+                    writer.line("sb.append(\",", propertyName, "=\").append(", propertyName, ");");
+                }
             }
             writer.line("return sb.toString();");
             writer.end();

@@ -104,7 +104,8 @@ public class OrmliteMetaDataExporter {
                             column = column.notNull();
                         }
                         final Property property = new Property(model,
-                                namingStrategy.getPropertyName(columnName, model), new ClassType(javaType));
+                                namingStrategy.getPropertyName(columnName, model), new ClassType(
+                                        javaType.isArray() ? TypeCategory.ARRAY : TypeCategory.SIMPLE, javaType));
                         property.getData().put("COLUMN", column);
                         model.addProperty(property);
                     }
