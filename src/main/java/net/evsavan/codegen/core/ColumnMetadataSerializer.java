@@ -74,7 +74,7 @@ public class ColumnMetadataSerializer implements Serializer {
         this.namingStrategy = namingStrategy;
         this.jdbcTypeConverter = jdbcTypeConverter;
         this.innerClassesForKeys = innerClassesForKeys;
-        this.keywords = Collections.<String>emptyList();
+        this.keywords = Collections.emptyList();
         // Copies the injected set, so later changes to the caller's set do not affect the imports
         // this serializer writes.
         this.imports = new HashSet<>(imports);
@@ -232,7 +232,7 @@ public class ColumnMetadataSerializer implements Serializer {
      */
     protected void serializeProperties(EntityType model, List<Property> properties, CodeWriter writer) throws IOException {
         // A simple name is used because Column was already added to the class imports.
-        final Type colmumType = new SimpleType(Column.class.getSimpleName());
+        final Type columnType = new SimpleType(Column.class.getSimpleName());
         final StringBuilder sb = new StringBuilder();
         for (Property property : properties) {
             ColumnMetadata metadata = getColumnMetadata(property);
@@ -321,7 +321,7 @@ public class ColumnMetadataSerializer implements Serializer {
                 sb.append(".notNull()");
             }
             sb.append(".build()");
-            writer.publicFinal(colmumType, propertyName, sb.toString());
+            writer.publicFinal(columnType, propertyName, sb.toString());
         }
     }
     
@@ -351,7 +351,7 @@ public class ColumnMetadataSerializer implements Serializer {
     protected void serializeIndex(EntityType model, Collection<IndexData> indexs, CodeWriter writer) throws IOException {
         Type indexsType = new SimpleType("Indexs");
         writer.beginClass(indexsType);
-        Type indexType = new ClassType(net.evsavan.commons.ormlite.Index.class);
+        Type indexType = new ClassType(Index.class);
         for (IndexData index : indexs) {
             String indexName = index.getName();
             // Index field names come from the primary-key naming rule of the naming strategy.
