@@ -87,7 +87,6 @@ class KeyDataConvertor {
 
     Type createType(String schemaName, String table) {
         SchemaAndTable schemaAndTable = new SchemaAndTable(schemaName, table);
-        final String packageName = this.packageName;
         // For example, prefix "Q", class name "User" and an empty suffix give "QUser" in the
         // configured package.
         final String simpleName = prefix + namingStrategy.getClassName(schemaAndTable) + suffix;
