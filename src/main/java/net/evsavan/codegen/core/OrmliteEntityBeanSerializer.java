@@ -138,7 +138,7 @@ public class OrmliteEntityBeanSerializer {
         StringBuilder sb = new StringBuilder("@DatabaseTable(tableName = \"");
         // The table name comes from the model data under "table". A missing entry is written as
         // the text null in both the javadoc and the annotation.
-        sb.append((String) model.getData().get("table")).append("\"");
+        sb.append(model.getData().get("table")).append("\"");
         if (daoClass != null) {
             // The simple name can be used here because the DAO class was added to the imports
             // above.
